@@ -326,8 +326,6 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, Binar
     }
 
     suspend fun invokeSuspend() {
-        // The first step always throws, so the state check after it is never reached.
-        throw NullPointerException()
         if (!(delegate as AtomicRef).compareAndSet(CreationState.PENDING, CreationState.CREATING)) {
             throw NullPointerException()
         }
@@ -360,7 +358,7 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, Binar
 
     fun markCreated() {
         val state = delegate as AtomicRef
-        if (AtomicRef.UPDATER.getAndSet(state, CreationState.CREATED) == CreationState.CREATING) {
+        if (AtomicRef.UPDATER.getAndSet(state, CreationState.CREATED) != CreationState.CREATING) {
             throw NullPointerException()
         }
     }

@@ -1,0 +1,4 @@
+// Small replacement of a coroutine library's continuation.
+package coroutines
+
+class Resumable

@@ -1,0 +1,4 @@
+// Small replacement of a library's defaults.
+package defaults
+
+class Defaults

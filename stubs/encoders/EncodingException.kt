@@ -1,0 +1,4 @@
+// Small replacement of the encoder library's failure.
+package encoders
+
+class EncodingException(message: String) : RuntimeException(message)

@@ -1,0 +1,4 @@
+// Small replacement of a library's event source.
+package events
+
+class EventSource

@@ -1,0 +1,8 @@
+// Small replacements of a flow library's types.
+package flow
+
+import events.EventSource
+
+class DataFlow
+
+class StateHolder(@JvmField val source: EventSource)

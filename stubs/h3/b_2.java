@@ -1,0 +1,5 @@
+// Stand-in for Google Play services API options.
+package h3;
+
+public final class b_2 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google Play services API settings.
+package h3;
+
+public final class e_2 {
+}
