@@ -66,6 +66,7 @@ public final class BackgroundTask implements Runnable {
                String fileName = (String) this.secondary;
                r_2 callback = (r_2) this.callback;
                UUID serialPortUuid = MainActivity.SERIAL_PORT_UUID;
+               Uri uri = null;
                try {
                   // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException and
                   // is reported as PDF_SAVE_FAILED.
@@ -79,7 +80,7 @@ public final class BackgroundTask implements Runnable {
                      values.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
                      // is_pending hides the entry from other apps until the bytes are written.
                      values.put("is_pending", (Integer) 1);
-                     Uri uri = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                     uri = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                      if (uri == null) {
                         throw new IllegalStateException("Unable to create the PDF file");
                      }
@@ -122,6 +123,11 @@ public final class BackgroundTask implements Runnable {
                   // runs on the UI thread.
                   activity.runOnUiThread((Runnable)(new PrintResultCallback(callback, 0)));
                } catch (Exception e) {
+                  // A MediaStore entry that was never finished is removed, so it does not stay
+                  // pending.
+                  if (uri != null) {
+                     activity.getContentResolver().delete(uri, (String) null, (String[]) null);
+                  }
                   activity.runOnUiThread((Runnable)(new ErrorReportRunnable(callback, e)));
                }
                return;

@@ -43,13 +43,15 @@ public final class BluetoothConnector implements Runnable {
             }
             // A null adapter makes this throw, which ends in the failure branch below.
             BluetoothDevice remoteDevice = activity.getBluetoothAdapter().getRemoteDevice(address);
-            // Falls back to an insecure socket; only a connected socket is kept for cleanup
-            BluetoothSocket connected;
+            // Falls back to an insecure socket; the failed one is closed, and the fallback is kept
+            // for cleanup in the failure branch
+            BluetoothSocket connected = null;
             try {
                connected = remoteDevice.createRfcommSocketToServiceRecord(MainActivity.SERIAL_PORT_UUID);
                connected.connect();
             } catch (Exception e) {
-                connected = remoteDevice.createInsecureRfcommSocketToServiceRecord(MainActivity.SERIAL_PORT_UUID);
+                MainActivity.closeQuietly(connected);
+                connected = socket = remoteDevice.createInsecureRfcommSocketToServiceRecord(MainActivity.SERIAL_PORT_UUID);
                 connected.connect();
             }
             socket = connected;
