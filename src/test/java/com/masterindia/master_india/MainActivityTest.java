@@ -208,8 +208,8 @@ public class MainActivityTest {
       assertEquals(Map.of("event", "weight", "name", "Scale", "weight", 12.5), lastEvent());
       assertEquals(Double.valueOf(12.5), activity.liveWeight);
       shadowOf(socket).getInputStreamFeeder().close();
-      waitFor(() -> activity.scaleSocket == null);
-      assertEquals(false, lastEvent().get("connected"));
+      waitFor(() -> Boolean.FALSE.equals(lastEvent().get("connected")));
+      assertNull(activity.scaleSocket);
    }
 
    @Test
@@ -237,7 +237,7 @@ public class MainActivityTest {
       broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
       assertFalse(activity.printerConnecting);
       broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-      waitFor(() -> activity.printerSocket != null);
+      waitFor(() -> activity.printerSocket != null && !activity.printerConnecting);
       broadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device(PRINTER, null)));
       assertNull(activity.printerSocket);
       assertEquals(Map.of("event", "connection", "deviceType", "printer", "connected", false, "name", PRINTER), withoutNulls(lastEvent()));
