@@ -24,7 +24,6 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 
 import n5.k_2;
 
@@ -65,21 +64,20 @@ public final class BackgroundTask implements Runnable {
                MainActivity activity = (MainActivity) this.tertiary;
                String fileName = (String) this.secondary;
                r_2 callback = (r_2) this.callback;
-               UUID serialPortUuid = MainActivity.SERIAL_PORT_UUID;
                Uri uri = null;
                try {
-                  // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException and
-                  // is reported as PDF_SAVE_FAILED.
-                  byte[] bytes = Base64.decode(base64, 0);
+                  // Malformed input throws IllegalArgumentException and is reported as
+                  // PDF_SAVE_FAILED.
+                  byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
                   // API 29 and above write through MediaStore into shared Downloads; older
                   // versions write into the app-specific Downloads folder.
-                  if (Build.VERSION.SDK_INT >= 29) {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                      ContentValues values = new ContentValues();
                      values.put("_display_name", fileName);
                      values.put("mime_type", "application/pdf");
                      values.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
                      // is_pending hides the entry from other apps until the bytes are written.
-                     values.put("is_pending", (Integer) 1);
+                     values.put("is_pending", 1);
                      uri = activity.getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
                      if (uri == null) {
                         throw new IllegalStateException("Unable to create the PDF file");
@@ -100,8 +98,8 @@ public final class BackgroundTask implements Runnable {
 
                      // Setting is_pending back to 0 publishes the finished file.
                      values.clear();
-                     values.put("is_pending", (Integer) 0);
-                     activity.getContentResolver().update(uri, values, (String) null, (String[]) null);
+                     values.put("is_pending", 0);
+                     activity.getContentResolver().update(uri, values, null, null);
                   } else {
                      File downloadsDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
                      if (downloadsDir == null) {
@@ -121,14 +119,14 @@ public final class BackgroundTask implements Runnable {
 
                   // Both the result and the error go through runOnUiThread, so callback always
                   // runs on the UI thread.
-                  activity.runOnUiThread((Runnable)(new PrintResultCallback(callback, 0)));
+                  activity.runOnUiThread(new PrintResultCallback(callback, 0));
                } catch (Exception e) {
                   // A MediaStore entry that was never finished is removed, so it does not stay
                   // pending.
                   if (uri != null) {
-                     activity.getContentResolver().delete(uri, (String) null, (String[]) null);
+                     activity.getContentResolver().delete(uri, null, null);
                   }
-                  activity.runOnUiThread((Runnable)(new ErrorReportRunnable(callback, e)));
+                  activity.runOnUiThread(new ErrorReportRunnable(callback, e));
                }
                return;
             }
@@ -137,7 +135,6 @@ public final class BackgroundTask implements Runnable {
                MainActivity activity = (MainActivity) this.tertiary;
                BluetoothSocket socket = (BluetoothSocket) this.secondary;
                r_2 callback = (r_2) this.callback;
-               UUID serialPortUuid = MainActivity.SERIAL_PORT_UUID;
                try {
                   Object labelConfigValue = map.get("labelConfig");
                   Map labelConfig;
@@ -217,14 +214,14 @@ public final class BackgroundTask implements Runnable {
 
                   socket.getOutputStream().write(data);
                   socket.getOutputStream().flush();
-                  activity.runOnUiThread((Runnable)(new PrintResultCallback(callback, 1)));
+                  activity.runOnUiThread(new PrintResultCallback(callback, 1));
                } catch (Exception e) {
                   // Any failure, including a malformed map, drops the activity's printer socket
                   // and reports a disconnect before PRINT_FAILED is sent.
                   MainActivity.closeQuietly(activity.printerSocket);
                   activity.printerSocket = null;
-                  activity.sendConnectionEvent("printer", false, "", (Object)null);
-                  activity.runOnUiThread((Runnable)(new PrintResultCallback(callback, 2)));
+                  activity.sendConnectionEvent("printer", false, "", null);
+                  activity.runOnUiThread(new PrintResultCallback(callback, 2));
                }
 
                return;

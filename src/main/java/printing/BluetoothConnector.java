@@ -6,8 +6,6 @@ import android.bluetooth.BluetoothSocket;
 
 import com.masterindia.master_india.MainActivity;
 
-import java.util.UUID;
-
 /**
  * Connects on the calling thread and installs the socket for its role: "scale" and "scanner" by
  * name, and any other deviceType is treated as a printer.
@@ -27,11 +25,7 @@ public final class BluetoothConnector implements Runnable {
 
    @Override
    public final void run() {
-      MainActivity activity = this.activity;
       String address = this.address;
-      String deviceType = this.deviceType;
-      boolean savedDevice = this.savedDevice;
-      UUID serialPortUuid = MainActivity.SERIAL_PORT_UUID;
       BluetoothSocket socket = null;
       try {
          try {
@@ -71,15 +65,15 @@ public final class BluetoothConnector implements Runnable {
             } else if (deviceType.equals("scanner")) {
                MainActivity.closeQuietly(activity.scannerSocket);
                activity.scannerSocket = socket;
-               activity.sendConnectionEvent("scanner", true, address, (Object)null);
+               activity.sendConnectionEvent("scanner", true, address, null);
                activity.readScanner(socket, address);
             } else {
                MainActivity.closeQuietly(activity.printerSocket);
                activity.printerSocket = socket;
                // The language is stored at connect time and read back by print jobs that do not
                // name a valid one.
-               activity.getPrefs().edit().putString("printer_language", MainActivity.isBlockedDevice(address)).apply();
-               activity.sendConnectionEvent("printer", true, address, (Object)null);
+               activity.getPrefs().edit().putString("printer_language", MainActivity.detectPrinterLanguage(address)).apply();
+               activity.sendConnectionEvent("printer", true, address, null);
             }
          } catch (Exception e) {
              // The role's field is cleared as well, so no stale socket is left behind.
@@ -92,7 +86,7 @@ public final class BluetoothConnector implements Runnable {
                  activity.printerSocket = null;
              }
              // savedDevice only changes the message that is reported.
-             activity.sendConnectionEvent(deviceType, false, savedDevice ? "Saved device unavailable" : "Unable to connect", (Object)null);
+             activity.sendConnectionEvent(deviceType, false, savedDevice ? "Saved device unavailable" : "Unable to connect", null);
          }
       } finally {
           // The connecting flag is reset after success or failure, so a later attempt is not

@@ -1,5 +1,6 @@
 package printing;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,11 +36,11 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
          case "android.bluetooth.device.action.FOUND":
             // API 33 added the typed getParcelableExtra; older releases need the deprecated
             // untyped form.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE", BluetoothDevice.class);
             } else {
                @SuppressWarnings("deprecation")
-               BluetoothDevice oldDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+               BluetoothDevice oldDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                device = oldDevice;
             }
             if (device != null) {
@@ -54,19 +55,19 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
             if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                // A missing extra defaults to MIN_VALUE, which never matches, so the broadcast is
                // ignored.
-               if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) != 12) {
+               if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE) != BluetoothAdapter.STATE_ON) {
                   return;
                }
             }
             this.activity.autoConnectSavedDevices();
             break;
          case "android.bluetooth.device.action.ACL_DISCONNECTED":
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE", BluetoothDevice.class);
             } else {
                @SuppressWarnings("deprecation")
-               BluetoothDevice oldDevice2 = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-               device = oldDevice2;
+               BluetoothDevice oldDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+               device = oldDevice;
             }
             if (device != null) {
                address = device.getAddress();
@@ -79,24 +80,21 @@ public final class BluetoothStateReceiver extends BroadcastReceiver {
                if (address.equals(this.activity.getPrefs().getString("scale_address", ""))) {
                   MainActivity.closeQuietly(this.activity.scaleSocket);
                   this.activity.scaleSocket = null;
-                  MainActivity eventActivity = this.activity;
                   String name = device.getName();
                   // The event carries the device name when known, and the address otherwise.
-                  eventActivity.sendConnectionEvent("scale", false, name != null ? name : address, null);
+                  this.activity.sendConnectionEvent("scale", false, name != null ? name : address, null);
                }
                if (address.equals(this.activity.getPrefs().getString("printer_address", ""))) {
                   MainActivity.closeQuietly(this.activity.printerSocket);
                   this.activity.printerSocket = null;
-                  MainActivity eventActivity = this.activity;
                   String name = device.getName();
-                  eventActivity.sendConnectionEvent("printer", false, name != null ? name : address, null);
+                  this.activity.sendConnectionEvent("printer", false, name != null ? name : address, null);
                }
                if (address.equals(this.activity.getPrefs().getString("scanner_address", ""))) {
                   MainActivity.closeQuietly(this.activity.scannerSocket);
                   this.activity.scannerSocket = null;
-                  MainActivity eventActivity = this.activity;
                   String name = device.getName();
-                  eventActivity.sendConnectionEvent("scanner", false, name != null ? name : address, null);
+                  this.activity.sendConnectionEvent("scanner", false, name != null ? name : address, null);
                }
             }
             break;

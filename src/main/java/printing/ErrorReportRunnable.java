@@ -1,14 +1,10 @@
 package printing;
 
-import com.masterindia.master_india.MainActivity;
-
 import d5.r_2;
 
 import p4.b_2;
 import p4.d;
 import p4.u_2;
-
-import java.util.UUID;
 
 public final class ErrorReportRunnable implements Runnable {
    public final int kind;
@@ -27,34 +23,30 @@ public final class ErrorReportRunnable implements Runnable {
 
    @Override
    public final void run() {
-      int kind = this.kind;
-      r_2 callback = this.callback;
-      Throwable error = this.error;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
-            UUID serialPortUuid = MainActivity.SERIAL_PORT_UUID;
-            String message1 = error.getMessage();
-            String message2;
+            String errorMessage = error.getMessage();
+            String message;
             // A null message falls back to a fixed text, so the callback always gets one.
-            if (message1 != null) {
-               message2 = message1;
+            if (errorMessage != null) {
+               message = errorMessage;
             } else {
-               message2 = "Unable to save PDF";
+               message = "Unable to save PDF";
             }
 
-            callback.a("PDF_SAVE_FAILED", message2, (Object) null);
+            callback.a("PDF_SAVE_FAILED", message, null);
             return;
          default:
             // Checked in order and the first match wins; a null or unrecognised error gets the
             // generic code.
             if (error instanceof b_2) {
-                callback.a("MOBILE_SCANNER_ALREADY_STARTED_ERROR", "The scanner was already started.", (Object)null);
+                callback.a("MOBILE_SCANNER_ALREADY_STARTED_ERROR", "The scanner was already started.", null);
             } else if (error instanceof d) {
-                callback.a("MOBILE_SCANNER_CAMERA_ERROR", "An error occurred when opening the camera.", (Object)null);
+                callback.a("MOBILE_SCANNER_CAMERA_ERROR", "An error occurred when opening the camera.", null);
             } else if (error instanceof u_2) {
-                callback.a("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", (Object)null);
+                callback.a("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", null);
             } else {
-                callback.a("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", (Object)null);
+                callback.a("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null);
             }
 
             return;

@@ -1,10 +1,6 @@
 package printing;
 
-import com.masterindia.master_india.MainActivity;
-
 import d5.r_2;
-
-import java.util.UUID;
 
 /**
  * Delivers a result to callback: kinds 0 and 1 report success with a null result, and any other
@@ -21,20 +17,15 @@ public final class PrintResultCallback implements Runnable {
 
    @Override
    public final void run() {
-      int kind = this.kind;
-      r_2 callback = this.callback;
-      switch (kind) {
+      switch (this.kind) {
          case 0:
-            UUID serialPortUuid = MainActivity.SERIAL_PORT_UUID;
-            callback.d((Object) null);
+            callback.d(null);
             return;
          case 1:
-            UUID pid2 = MainActivity.SERIAL_PORT_UUID;
-            callback.d((Object) null);
+            callback.d(null);
             return;
          default:
-            UUID pid3 = MainActivity.SERIAL_PORT_UUID;
-            callback.a("PRINT_FAILED", "Printing failed. Reconnect the printer.", (Object) null);
+            callback.a("PRINT_FAILED", "Printing failed. Reconnect the printer.", null);
             return;
       }
    }

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
    }
 
    /** The printer language for a device name: receipt printers speak ESC/POS, the rest TSPL. */
-   public static String isBlockedDevice(String name) {
+   public static String detectPrinterLanguage(String name) {
       String upper = name.toUpperCase(Locale.US);
       return upper.contains("POS") || upper.contains("RECEIPT") ? "ESC_POS" : "TSPL";
    }
