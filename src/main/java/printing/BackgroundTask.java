@@ -25,13 +25,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import n5.k_2;
-
-import v3.mc;
-
-import a6.h_2;
-
-import g6.f_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * kind decides what the slots hold: 0 saves a base64 PDF, 1 prints a label over a socket, 2
@@ -91,7 +89,7 @@ public final class BackgroundTask implements Runnable {
                      try {
                         stream.write(bytes);
                      } catch (Throwable e) {
-                        mc.a(stream, e);
+                        CloseableKt.closeFinally(stream, e);
                         throw e;
                      }
                      stream.close();
@@ -111,7 +109,7 @@ public final class BackgroundTask implements Runnable {
                      try {
                         stream.write(bytes);
                      } catch (Throwable e) {
-                        mc.a(stream, e);
+                        CloseableKt.closeFinally(stream, e);
                         throw e;
                      }
                      stream.close();
@@ -151,7 +149,7 @@ public final class BackgroundTask implements Runnable {
                   // TSPL or ESC_POS falls back to the language stored at connect time, then to
                   // TSPL.
                   String language = requestedLanguage.toUpperCase(Locale.US);
-                  if (!k_2.c(new String[]{"TSPL", "ESC_POS"}).contains(language)) {
+                  if (!CollectionsKt.listOf(new String[]{"TSPL", "ESC_POS"}).contains(language)) {
                      language = activity.getPrefs().getString("printer_language", "TSPL");
                      if (language == null) {
                         language = "TSPL";
@@ -171,7 +169,7 @@ public final class BackgroundTask implements Runnable {
                   if (fields == null) {
                      // A missing or non-list value is replaced, so the loop always has a list to
                      // walk.
-                     fields = n5.r_2.T;
+                     fields = EmptyList.INSTANCE;
                   }
 
                   // A field with any explicit layout, or a graphic element type, rules out the plain template
@@ -188,12 +186,12 @@ public final class BackgroundTask implements Runnable {
                         continue;
                      }
                      // A field is plain only with no x, y, width, height or fontSize, no true
-                     // underline, and an alignment accepted by f_2.j.
+                     // underline, and a blank alignment.
                      if (field.get("x") == null && field.get("y") == null && field.get("width") == null
                            && field.get("height") == null && field.get("fontSize") == null
-                           && !h_2.a(field.get("underline"), Boolean.TRUE)
-                           && f_2.j(MainActivity.toSafeString(field.get("alignment")))) {
-                        List graphicTypes = k_2.c(new String[]{"company_logo", "logo", "image", "decorative_line", "line", "divider"});
+                           && !Intrinsics.areEqual(field.get("underline"), Boolean.TRUE)
+                           && StringsKt.isBlank(MainActivity.toSafeString(field.get("alignment")))) {
+                        List graphicTypes = CollectionsKt.listOf(new String[]{"company_logo", "logo", "image", "decorative_line", "line", "divider"});
                         // Lower-cased with Locale.US, so "Logo" matches "logo".
                         String elementType = MainActivity.toSafeString(field.get("elementType")).toLowerCase(Locale.US);
                         if (!graphicTypes.contains(elementType)) {
@@ -206,9 +204,9 @@ public final class BackgroundTask implements Runnable {
                   }
 
                   // The template is used only for TSPL with no layout field and a template that
-                  // f_2.j rejects. Otherwise ESC_POS gets a receipt and every other language a
+                  // is not blank. Otherwise ESC_POS gets a receipt and every other language a
                   // TSPL label.
-                  byte[] data = language.equals("TSPL") && !f_2.j(template) && !hasLayout
+                  byte[] data = language.equals("TSPL") && !StringsKt.isBlank(template) && !hasLayout
                         ? MainActivity.fillTemplate(template, map)
                         : language.equals("ESC_POS") ? MainActivity.buildEscPosReceipt(map) : MainActivity.buildTsplLabel(map);
 

@@ -4,13 +4,13 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Comparator;
 
-import m5.f_2;
+import kotlin.comparisons.ComparisonsKt;
 
-import v3.qa;
+import m5.f_2;
 
 /**
  * Modes 0 and 1 compare Bluetooth devices by display name; any other mode compares the T values of
- * f_2 items. The ordering itself comes from qa.a.
+ * f_2 items. The ordering itself comes from compareValues, which puts null first.
  */
 public final class DeviceComparator implements Comparator {
    public final int sortMode;
@@ -35,7 +35,7 @@ public final class DeviceComparator implements Comparator {
             if (nameB == null) {
                nameB = deviceB.getAddress();
             }
-            return qa.a(nameA, nameB);
+            return ComparisonsKt.compareValues(nameA, nameB);
          }
          case 1:
          {
@@ -49,13 +49,13 @@ public final class DeviceComparator implements Comparator {
             if (nameB == null) {
                nameB = deviceB.getAddress();
             }
-            return qa.a(nameA, nameB);
+            return ComparisonsKt.compareValues(nameA, nameB);
          }
          default:
             // T must hold a String or null, otherwise the cast throws ClassCastException.
             String first = (String) ((f_2) a).T;
             String second = (String) ((f_2) b).T;
-            return qa.a(first, second);
+            return ComparisonsKt.compareValues(first, second);
       }
    }
 }

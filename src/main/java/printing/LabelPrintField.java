@@ -1,6 +1,6 @@
 package printing;
 
-import a6.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable description of one label field. All thirteen properties take part in equals, hashCode
@@ -51,14 +51,14 @@ public final class LabelPrintField {
       if (!this.key.equals(that.key) || !this.elementType.equals(that.elementType) || !this.label.equals(that.label) || !this.value.equals(that.value)) {
          return false;
       }
-      // Nullable Doubles go through h_2.a instead of a direct equals.
-      if (!h_2.a(this.fontSize, that.fontSize)) {
+      // Nullable Doubles go through Intrinsics.areEqual instead of a direct equals.
+      if (!Intrinsics.areEqual(this.fontSize, that.fontSize)) {
          return false;
       }
       if (this.bold != that.bold || this.underline != that.underline || !this.alignment.equals(that.alignment)) {
          return false;
       }
-      if (!h_2.a(this.x, that.x) || !h_2.a(this.y, that.y) || !h_2.a(this.width, that.width) || !h_2.a(this.height, that.height)) {
+      if (!Intrinsics.areEqual(this.x, that.x) || !Intrinsics.areEqual(this.y, that.y) || !Intrinsics.areEqual(this.width, that.width) || !Intrinsics.areEqual(this.height, that.height)) {
          return false;
       }
       return this.lineOrientation.equals(that.lineOrientation);
