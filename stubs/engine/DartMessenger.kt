@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's messenger, which can't run here: it loops each message back
-// to the handler subscribed inside the app.
+// to the handler set inside the app.
 package engine
 
 import messaging.MessageHandler
@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 class DartMessenger {
     private val handlers = ConcurrentHashMap<String, Pair<MessageHandler, TaskQueue?>>()
 
-    fun subscribe(channel: String, handler: MessageHandler?, queue: TaskQueue?) {
+    fun setMessageHandler(channel: String, handler: MessageHandler?, queue: TaskQueue?) {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler to queue
     }
 
@@ -22,5 +22,5 @@ class DartMessenger {
         if (queue != null) queue.run(task) else task.run()
     }
 
-    fun fetchResult(options: TaskQueueOptions) = TaskQueue()
+    fun makeBackgroundTaskQueue(options: TaskQueueOptions) = TaskQueue()
 }

@@ -5,10 +5,10 @@ import queue.TaskQueue
 import java.nio.ByteBuffer
 
 interface BinaryMessenger {
-    fun subscribeWithDescriptor(topic: String, dictionary: MessageHandler?)
+    fun setMessageHandler(channel: String, handler: MessageHandler?)
     fun sendBufferWithCallback(name: String, message: ByteBuffer?, result: ReplyCallback?)
-    fun subscribe(topic: String, dictionary: MessageHandler?, result: TaskQueue?)
-    fun fetchResult(messaging: TaskQueueOptions): TaskQueue?
+    fun setMessageHandler(channel: String, handler: MessageHandler?, taskQueue: TaskQueue?)
+    fun makeBackgroundTaskQueue(options: TaskQueueOptions): TaskQueue?
     fun sendBufferAsync(name: String, message: ByteBuffer?)
 }
 

@@ -3,5 +3,5 @@ package profile
 
 interface DiagnosticsCallback {
     fun onProfileCompressed()
-    fun onResultCode(resultCode: Int, loc: Any?)
+    fun onResultCode(resultCode: Int, data: Any?)
 }

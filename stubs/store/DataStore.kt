@@ -1,11 +1,10 @@
 // Small replacement of the data-store library's store.
 package store
 
-import coroutines.Resumable
 import flow.DataFlow
-import functions.BinaryFunction
+import kotlin.coroutines.Continuation
 
 interface DataStore {
-    fun getConfig(): DataFlow
-    fun process(m: BinaryFunction, g: Resumable): Any?
+    fun getData(): DataFlow
+    fun updateData(transform: (Any?, Any?) -> Any?, continuation: Continuation<Any?>): Any?
 }

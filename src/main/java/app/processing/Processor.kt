@@ -37,8 +37,6 @@ import core.ListenerEntry
 import core.MutableConfig
 import core.SendResponse
 
-import coroutines.Resumable
-
 import creation.CaptureCallback
 import creation.CreationRequest
 import creation.CreationState
@@ -56,8 +54,6 @@ import events.EventSource
 import flow.DataFlow
 import flow.StateHolder
 
-import functions.BinaryFunction
-
 import futures.FutureCallback
 import futures.ImmediateFuture
 
@@ -69,8 +65,6 @@ import helpers.Threads
 
 import imaging.DecodeCallback
 import imaging.HeaderListener
-
-import inject.Provider
 
 import jobs.PendingTask
 
@@ -121,12 +115,14 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.zip.GZIPInputStream
 import java.util.zip.GZIPOutputStream
+import javax.inject.Provider
+import kotlin.coroutines.Continuation
 
 /**
  * One class serves several roles; kind picks the role, and each method casts delegate to the type
  * that role expects, so calling a method meant for another kind throws ClassCastException.
  */
-open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, BinaryMessenger, PlaneProxy, DiagnosticsCallback {
+open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider<Any>, BinaryMessenger, PlaneProxy, DiagnosticsCallback {
 
     @JvmField
     val kind: Int
@@ -171,7 +167,7 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, Binar
         delegate = ResolutionData(size, format, maxImages)
     }
 
-    constructor(throwable: CreationRequest) {
+    constructor(request: CreationRequest) {
         kind = 4
         delegate = Atomics.atomic(CreationState.PENDING)
     }
@@ -190,10 +186,10 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, Binar
     }
 
     override fun onProfileCompressed() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
-    override fun onResultCode(resultCode: Int, loc: Any?) {
+    override fun onResultCode(resultCode: Int, data: Any?) {
         val s: String
 
         s = when (resultCode) {
@@ -209,27 +205,27 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, Binar
             11 -> "RESULT_DELETE_SKIP_FILE_SUCCESS"
             else -> ""
         }
-        // Codes 6, 7 and 8 are logged as errors with loc as the cause, so loc must be a Throwable
+        // Codes 6, 7 and 8 are logged as errors with data as the cause, so data must be a Throwable
         // or null; codes without a name above log an empty message.
         when (resultCode) {
             6, 7, 8 -> Log.e(
-                "ProfileInstaller", s, loc as Throwable?
+                "ProfileInstaller", s, data as Throwable?
             )
             else -> Log.d("ProfileInstaller", s)
         }
         (delegate as ProfileInstallReceiver).setResultCode(resultCode)
     }
 
-    override fun subscribeWithDescriptor(topic: String, dictionary: MessageHandler?) {
-        (delegate as DartMessenger).subscribe(topic, dictionary, null)
+    override fun setMessageHandler(channel: String, handler: MessageHandler?) {
+        (delegate as DartMessenger).setMessageHandler(channel, handler, null)
     }
 
     override fun sendBufferWithCallback(name: String, message: ByteBuffer?, result: ReplyCallback?) {
         (delegate as DartMessenger).sendBufferWithCallback(name, message, result)
     }
 
-    override fun getConfig(): DataFlow {
-        return (delegate as DataStore).getConfig()
+    override fun getData(): DataFlow {
+        return (delegate as DataStore).getData()
     }
 
     // Sends the gzipped JSON batch and maps connection and encoding failures to 500 and 400.
@@ -401,12 +397,12 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, Binar
         }
     }
 
-    override fun subscribe(topic: String, dictionary: MessageHandler?, result: TaskQueue?) {
-        (delegate as DartMessenger).subscribe(topic, dictionary, result)
+    override fun setMessageHandler(channel: String, handler: MessageHandler?, taskQueue: TaskQueue?) {
+        (delegate as DartMessenger).setMessageHandler(channel, handler, taskQueue)
     }
 
-    override fun process(m: BinaryFunction, g: Resumable): Any? {
-        return (delegate as DataStore).process(TransformBlock(m, null, 0), g)
+    override fun updateData(transform: (Any?, Any?) -> Any?, continuation: Continuation<Any?>): Any? {
+        return (delegate as DataStore).updateData(TransformBlock(transform, null, 0), continuation)
     }
 
     override fun getRowStride(): Int {
@@ -515,8 +511,8 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider, Binar
         }
     }
 
-    override fun fetchResult(messaging: TaskQueueOptions): TaskQueue? {
-        return (delegate as DartMessenger).fetchResult(messaging)
+    override fun makeBackgroundTaskQueue(options: TaskQueueOptions): TaskQueue? {
+        return (delegate as DartMessenger).makeBackgroundTaskQueue(options)
     }
 
     override fun sendBufferAsync(name: String, message: ByteBuffer?) {

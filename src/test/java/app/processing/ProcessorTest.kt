@@ -20,10 +20,8 @@ import creation.CreationRequest
 import creation.CreationState
 import atomic.AtomicRef
 import backend.HttpBackend
-import coroutines.Resumable
 import engine.DartMessenger
 import flow.DataFlow
-import functions.BinaryFunction
 import imaging.DecodeCallback
 import json.JsonEncoderConfig
 import logging.LogBatch
@@ -84,16 +82,16 @@ class ProcessorTest {
     fun messagesReachTheirHandlerAndReplies() {
         val messenger = Processor(3, DartMessenger())
         val replies = CompletableFuture<ByteBuffer?>()
-        messenger.subscribeWithDescriptor("echo") { message, reply -> reply!!.reply(message) }
+        messenger.setMessageHandler("echo") { message, reply -> reply!!.reply(message) }
         messenger.sendBufferWithCallback("echo", ByteBuffer.wrap(byteArrayOf(7))) { replies.complete(it) }
         assertEquals(ByteBuffer.wrap(byteArrayOf(7)), replies.getNow(null))
 
         val handlerThread = CompletableFuture<Thread>()
-        messenger.subscribe("background", { _, _ -> handlerThread.complete(Thread.currentThread()) }, messenger.fetchResult(TaskQueueOptions()))
+        messenger.setMessageHandler("background", { _, _ -> handlerThread.complete(Thread.currentThread()) }, messenger.makeBackgroundTaskQueue(TaskQueueOptions()))
         messenger.sendBufferAsync("background", null)
         assertTrue(handlerThread.get(5, TimeUnit.SECONDS) != Thread.currentThread())
 
-        messenger.subscribeWithDescriptor("echo", null)
+        messenger.setMessageHandler("echo", null)
         val noHandler = CompletableFuture<ByteBuffer?>()
         messenger.sendBufferWithCallback("echo", ByteBuffer.allocate(1)) { noHandler.complete(it) }
         assertNull(noHandler.getNow(ByteBuffer.allocate(0)))
@@ -143,12 +141,12 @@ class ProcessorTest {
     fun dataStoreWrapsTheTransform() {
         val config = DataFlow()
         val store = object : DataStore {
-            override fun getConfig() = config
-            override fun process(m: BinaryFunction, g: Resumable) = m.invoke("current", g)
+            override fun getData() = config
+            override fun updateData(transform: (Any?, Any?) -> Any?, continuation: Continuation<Any?>) = transform.invoke("current", continuation)
         }
         val processor = Processor(6, store)
-        assertSame(config, processor.getConfig())
-        assertEquals("current updated", processor.process({ a, _ -> "$a updated" }, Resumable()))
+        assertSame(config, processor.getData())
+        assertEquals("current updated", processor.updateData({ a, _ -> "$a updated" }, Continuation(EmptyCoroutineContext) {}))
     }
 
     private fun runSuspend(block: suspend () -> Unit) =

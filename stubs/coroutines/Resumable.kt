@@ -1,4 +1,0 @@
-// Small replacement of a coroutine library's continuation.
-package coroutines
-
-class Resumable
