@@ -190,9 +190,7 @@ open class Processor : ConfigBuilder, DataStore, FutureCallback, Provider<Any>, 
     }
 
     override fun onResultCode(resultCode: Int, data: Any?) {
-        val s: String
-
-        s = when (resultCode) {
+        val s = when (resultCode) {
             1 -> "RESULT_INSTALL_SUCCESS"
             2 -> "RESULT_ALREADY_INSTALLED"
             3 -> "RESULT_UNSUPPORTED_ART_VERSION"
